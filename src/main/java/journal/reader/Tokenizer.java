@@ -31,8 +31,13 @@ public class Tokenizer
 			lastToken = null;
 			return returnToken;
 		}
-		// The token takes its line, column and margin flag from where scanning starts, before
-		// blanks are skipped.
+		// The first line is read before the token is made, so that the token takes its line.
+		if(lineReader == null && nextLine())
+		{
+			return null;
+		}
+		// The token takes its line, column and margin flag from where scanning starts; a line
+		// break met while skipping blanks starts it again on the next line.
 		Token token = new Token(column, line, atLeftMargin);
 		int ch;
 		for(ch = readChar();;ch = readChar())
@@ -57,7 +62,7 @@ public class Tokenizer
 			{
 				// A line break met while skipping makes the next token a start token; later
 				// leading spaces do not clear the flag.
-				token.setAtLeftMargin(true);
+				token = new Token(column, line, true);
 			}
 			else if(ch != ' ')
 			{

@@ -54,8 +54,8 @@ public class SQLAdapter {
 		DatabaseMetaData md = cx.getMetaData();
 		// print out what we know about this database
 		analyseMetaData(md);
-		// gather the tables present in the database
-		ResultSet rs = md.getTables(null, null, "DB_%", new String[] { "TABLE" });
+		// gather the tables present in the database, named in the case it folds names to
+		ResultSet rs = md.getTables(null, null, md.storesUpperCaseIdentifiers() ? "DB_%" : "db_%", new String[] { "TABLE" });
 		while (rs.next()) {
 			dbTables.add(rs.getString("TABLE_NAME").toUpperCase());
 		}	

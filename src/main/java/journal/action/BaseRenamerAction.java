@@ -105,8 +105,12 @@ public abstract class BaseRenamerAction extends BaseAction {
 	/**
 	 * With --caseInsensitive the old name matches whatever its case.
 	 */
+	private String key(String oldName) {
+		return options.isCaseInsensitive() ? oldName.toLowerCase() : oldName;
+	}
+
 	protected void putRenamePair(String oldName, String newName) {
-		renamePairs.put(options.isCaseInsensitive() ? oldName.toLowerCase() : oldName, newName);
+		renamePairs.put(key(oldName), newName);
 	}
 
 	/**
@@ -115,7 +119,7 @@ public abstract class BaseRenamerAction extends BaseAction {
 	protected String getNewName(String oldName) {
 		if (oldName == null)
 			return null;
-		return renamePairs.get(options.isCaseInsensitive() ? oldName.toLowerCase() : oldName);
+		return renamePairs.get(key(oldName));
 	}
 
 	@Override

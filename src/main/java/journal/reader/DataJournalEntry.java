@@ -64,13 +64,18 @@ public class DataJournalEntry
 	 */
 	public Object getValue(String attributeName)
 	{
-		int index = tableVersion.getAttributes().indexOf(tableVersion.getAttributeByName(attributeName));
+		int index = indexOf(attributeName);
 		return index < 0 ? null : values.get(index);
 	}
 
 	public void setValue(String attributeName, Object value)
 	{
-		values.set(tableVersion.getAttributes().indexOf(tableVersion.getAttributeByName(attributeName)), value);
+		values.set(indexOf(attributeName), value);
+	}
+
+	private int indexOf(String attributeName)
+	{
+		return tableVersion.getAttributes().indexOf(tableVersion.getAttributeByName(attributeName));
 	}
 
 	public List<Argument> getArguments()

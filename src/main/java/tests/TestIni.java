@@ -9,7 +9,13 @@ public class TestIni {
 	
 	public static void main(String[] args) throws Exception {
 		// Reads test.ini from the working directory; a missing file throws FileNotFoundException.
-		Ini ini = new Ini(new FileReader("test.ini"));
+		FileReader reader = new FileReader("test.ini");
+		Ini ini;
+		try {
+			ini = new Ini(reader);
+		} finally {
+			reader.close();
+		}
 		
 		new A();
 		new B();

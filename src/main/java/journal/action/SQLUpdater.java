@@ -233,6 +233,8 @@ public class SQLUpdater extends BaseAction {
 			this.sf = new SQLAdapter(cx,options);
 
 		} catch (SQLException ex) {
+			if (this.cx != null)
+				this.cx.close();
 			handleSQLException(ex);
 		}
 		// Reached only after a successful connection, because handleSQLException always throws.

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import journal.ToolRun;
+import journal.action.sql.SQLAdapter;
+import journal.reader.DataJournalEntry;
+import journal.reader.JournalEntry;
+import journal.reader.JournalReader;
+import journal.reader.Tokenizer;
+import journal.schema.Schema;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -59,6 +67,40 @@ public class SQLUpdaterTest {
 		ToolRun run = ToolRun.run("-a", "journal.action.SQLUpdater", "-c", config(new File(folder.getRoot(), "j.db")), journal);
 		assertEquals(1, run.exitCode);
 		assertTrue(run.err, run.err.contains("VerifyValue for db_domain: expected bob got alice"));
+
+		File database = new File(folder.getRoot(), "null.db");
+		Connection cx = DriverManager.getConnection("jdbc:sqlite:" + database.getPath());
+		cx.createStatement().executeUpdate("CREATE TABLE db_domain (domain_name VARCHAR(1024), domain_type INTEGER,"
+				+ " domain_owner VARCHAR(1024), domain_description TEXT)");
+		cx.createStatement().executeUpdate("INSERT INTO db_domain VALUES ('ws1', 1, 'alice', NULL)");
+		cx.close();
+		journal = ToolRun.write(folder.getRoot(), "null.jnl", "@vv@ 1 @db.domain@ @ws1@ 1 @alice@ @one@\n");
+		run = ToolRun.run("-a", "journal.action.SQLUpdater", "-c", config(database), journal);
+		assertEquals(1, run.exitCode);
+		assertTrue(run.err, run.err.contains("VerifyValue for db_domain: expected one got null"));
+	}
+
+	@Test
+	public void batchedInsertsKeepEveryRow() throws Exception {
+		Connection cx = DriverManager.getConnection("jdbc:sqlite:" + new File(folder.getRoot(), "batch.db").getPath());
+		cx.setAutoCommit(false);
+		final SQLAdapter adapter = new SQLAdapter(cx, null);
+		adapter.setBatchSize(2);
+		BaseAction action = new BaseAction() {
+			public void putValue(JournalEntry entry) throws Exception {
+				adapter.putValue((DataJournalEntry) entry);
+			}
+
+			public void commitMarker(JournalEntry entry) throws Exception {
+				adapter.commitMarker(entry);
+			}
+		};
+		new JournalReader(new Schema(new InputStreamReader(Schema.class.getResourceAsStream("schema.ini"))), action)
+				.read(new Tokenizer(new StringReader("@pv@ 1 @db.domain@ @ws1@ 1 @a@ @one@\n"
+						+ "@pv@ 1 @db.domain@ @ws2@ 1 @a@ @two@\n@pv@ 1 @db.domain@ @ws3@ 1 @a@ @three@\n@ex@ 1 2\n")));
+		ResultSet rs = cx.createStatement().executeQuery("SELECT COUNT(*) FROM db_domain");
+		assertEquals(3, rs.getInt(1));
+		cx.close();
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class SQLAdapter {
 		while (rs.next()) {
 			dbTables.add(rs.getString("TABLE_NAME").toUpperCase());
 		}	
+		rs.close();
 	}
 	
 
@@ -215,8 +216,12 @@ public class SQLAdapter {
 		// Drops only the tables found when this adapter was built.
 		Statement stmt = cx.createStatement();
 
-		for (String tableName : dbTables) {
-			stmt.executeUpdate("DROP TABLE " + tableName);
+		try {
+			for (String tableName : dbTables) {
+				stmt.executeUpdate("DROP TABLE " + tableName);
+			}
+		} finally {
+			stmt.close();
 		}
 	
 		dbTables.clear();

@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import journal.reader.DataJournalEntry;
@@ -142,7 +143,11 @@ public class SQLTableVersion {
 		// create the table unless it already exists
 		if (!sql.tableExists(tableName)) {
 			Statement stmt = sql.getConnection().createStatement();
-			stmt.executeUpdate(create.toString());
+			try {
+				stmt.executeUpdate(create.toString());
+			} finally {
+				stmt.close();
+			}
 		}
 
 		this.insertStatement = sql.getConnection().prepareStatement(
@@ -181,10 +186,10 @@ public class SQLTableVersion {
 		
 		//use batch
 		if(sql.getBatchSize()>1){
-			// add to the batch until it is full, otherwise flush it
+			insertStatement.addBatch();
+			currentBatch++;
+			// add to the batch until it is full, then flush it
 			if(currentBatch < sql.getBatchSize()){
-				insertStatement.addBatch();
-				currentBatch++;
 				return;
 			}else{
 				int total = currentBatch;
@@ -313,7 +318,7 @@ public class SQLTableVersion {
 						clob.free();
 					}
 
-					if (!result.equals(arg.getValue())) {
+					if (!Objects.equals(result, arg.getValue())) {
 						throw new Exception("VerifyValue for " + tableName
 								+ ": expected " + arg.getValue() + " got "
 								+ result);

@@ -202,9 +202,9 @@ public enum Domain
 	};
 
 	/**
-	 * Holds the Java class of parsed values, not an SQL type name.
+	 * The Java class of parsed values.
 	 */
-	final Class<?> sqlType;
+	final Class<?> javaType;
 	final String jdbcTypeName;
 	final int jdbcType;
 	final long targetPrecision;
@@ -213,8 +213,8 @@ public enum Domain
 	 * The fields are assigned before initialize() so its mapping calls see them set. These calls
 	 * run while the enum class initialises.
 	 */
-	Domain(Class<?> sqlType, int jdbcType, String jdbcTypeName, long targetPrecision) {
-		this.sqlType = sqlType;
+	Domain(Class<?> javaType, int jdbcType, String jdbcTypeName, long targetPrecision) {
+		this.javaType = javaType;
 		this.jdbcType = jdbcType;
 		this.jdbcTypeName = jdbcTypeName;
 		this.targetPrecision = targetPrecision;
@@ -224,8 +224,8 @@ public enum Domain
 
 	protected abstract void initialize();
 
-	public Class<?> getSqlType() {
-		return sqlType;
+	public Class<?> getJavaType() {
+		return javaType;
 	}
 
 	public String getJdbcTypeName() {

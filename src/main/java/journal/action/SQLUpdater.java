@@ -159,7 +159,7 @@ public class SQLUpdater extends BaseAction {
 
 	protected Connection cx;
 
-	protected SQLAdapter sf;
+	protected SQLAdapter adapter;
 
 	/**
 	 * Always throws. It folds the message, SQLState and vendor code into one message and keeps the
@@ -230,7 +230,7 @@ public class SQLUpdater extends BaseAction {
 			// With auto-commit off, changes become durable only when commitMarker commits.
 			this.cx.setAutoCommit(false);
 
-			this.sf = new SQLAdapter(cx,options);
+			this.adapter = new SQLAdapter(cx,options);
 
 		} catch (SQLException ex) {
 			if (this.cx != null)
@@ -255,8 +255,8 @@ public class SQLUpdater extends BaseAction {
 	@Override
 	public void commitMarker(JournalEntry entry) throws Exception {
 		try {
-			// Commits the connection directly rather than through sf.commitMarker, which would
-			// first flush the active table's pending insert batch.
+			// Commits the connection directly rather than through adapter.commitMarker, which
+			// would first flush the active table's pending insert batch.
 			this.cx.commit();
 		} catch (SQLException ex) {
 			handleSQLException(ex);
@@ -273,7 +273,7 @@ public class SQLUpdater extends BaseAction {
 			// Entries reaching these methods must be DataJournalEntry. Any other type throws
 			// ClassCastException, which is not caught here.
 			DataJournalEntry dataEntry = (DataJournalEntry) entry;
-			sf.putValue(dataEntry);
+			adapter.putValue(dataEntry);
 		} catch (SQLException ex) {
 			handleSQLException(ex);
 		}
@@ -283,7 +283,7 @@ public class SQLUpdater extends BaseAction {
 	public void replaceValue(JournalEntry entry) throws Exception {
 		try {
 			DataJournalEntry dataEntry = (DataJournalEntry) entry;
-			sf.replaceValue(dataEntry);
+			adapter.replaceValue(dataEntry);
 		} catch (SQLException ex) {
 			handleSQLException(ex);
 		}
@@ -293,7 +293,7 @@ public class SQLUpdater extends BaseAction {
 	public void deleteValue(JournalEntry entry) throws Exception {
 		try {
 			DataJournalEntry dataEntry = (DataJournalEntry) entry;
-			sf.deleteValue(dataEntry);
+			adapter.deleteValue(dataEntry);
 		} catch (SQLException ex) {
 			handleSQLException(ex);
 		}
@@ -303,7 +303,7 @@ public class SQLUpdater extends BaseAction {
 	public void verifyValue(JournalEntry entry) throws Exception {
 		try {
 			DataJournalEntry dataEntry = (DataJournalEntry) entry;
-			sf.verifyValue(dataEntry);
+			adapter.verifyValue(dataEntry);
 		} catch (SQLException ex) {
 			handleSQLException(ex);
 		}

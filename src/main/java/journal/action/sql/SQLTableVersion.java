@@ -313,8 +313,7 @@ public class SQLTableVersion {
 						Clob clob = (Clob) result;
 						// Clob positions are 1-based. Converting to a String lets equals compare
 						// it with the journal value.
-						String s = clob.getSubString(1, (int) clob.length());
-						result = s;
+						result = clob.getSubString(1, (int) clob.length());
 						clob.free();
 					}
 
